@@ -1,0 +1,9 @@
+package gbi.intigate.gbipos.utils;
+
+/**
+ * A callback for a refresh request. It takes no arguments and returns nothing.
+ */
+public interface OnRefreshListener {
+
+    public void onRefresh();
+}
