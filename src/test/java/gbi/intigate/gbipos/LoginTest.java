@@ -1,0 +1,80 @@
+package gbi.intigate.gbipos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+import gbi.intigate.gbipos.dashboard.Dashboard;
+import gbi.intigate.gbipos.login.Login;
+import gbi.intigate.gbipos.utils.PrefUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class LoginTest extends AppTest {
+	final Context app = RuntimeEnvironment.getApplication();
+
+	static Login filledIn(String key, String password) {
+		Login login = loginWithLanguage(0);
+		view(login, R.id.ed_key).setText(key);
+		view(login, R.id.ed_password).setText(password);
+		view(login, R.id.ed_name).setText("Till One");
+		return login;
+	}
+
+	@Test
+	public void firstStartChoosesALanguageAndLaterStartsUseTheCache() {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		await(() -> dialog() instanceof AlertDialog && dialog().isShowing());
+		AlertDialog choice = (AlertDialog) dialog();
+		assertEquals(2, choice.getListView().getCount());
+		assertEquals("Deutsch", choice.getListView().getAdapter().getItem(1));
+		shadowOf(choice).clickOnItem(1);
+		await(() -> view(login, R.id.login).getText().toString().equals("Anmelden"));
+		assertEquals("Passwort", view(login, R.id.ed_password).getHint().toString());
+		assertEquals("249", PrefUtils.getFromPrefs(app, PrefUtils.s_Language_id, ""));
+
+		int dialogs = shownDialogs();
+		Login again = Robolectric.buildActivity(Login.class).setup().get();
+		assertEquals("Händlerschlüssel (10 Ziffern)", view(again, R.id.ed_key).getHint().toString());
+		assertEquals(dialogs, shownDialogs());
+	}
+
+	@Test
+	public void rightPasswordLogsInAndOpensDashboard() {
+		Login login = filledIn(SHOP, SHOP_PASS);
+		view(login, R.id.login).performClick();
+		await(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(Dashboard.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(PrefUtils.getFromPrefs(app, PrefUtils.s_AuthKey, "").isEmpty());
+		assertEquals("Corner Shop", PrefUtils.getFromPrefs(app, PrefUtils.s_CompanyName, ""));
+		assertEquals("1", PrefUtils.getFromPrefs(app, PrefUtils.s_CurrencyDefaultID, ""));
+		assertEquals("USD", PrefUtils.getFromPrefs(app, PrefUtils.s_CurrencyDefaultName, ""));
+		assertEquals("1", PrefUtils.getFromPrefs(app, PrefUtils.s_is_loged_in, ""));
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessage() {
+		Login login = filledIn(SHOP, "wrong");
+		int dialogs = shownDialogs();
+		view(login, R.id.login).performClick();
+		await(() -> shownDialogs() > dialogs + 1 && dialog().isShowing());
+		assertEquals("The merchant key or password is wrong.", shadowOf((AlertDialog) dialog()).getMessage().toString());
+		assertNull(PrefUtils.getFromPrefs(app, PrefUtils.s_AuthKey, null));
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void shortKeyIsRefusedWithoutARequest() {
+		Login login = filledIn("12345", SHOP_PASS);
+		int dialogs = shownDialogs();
+		view(login, R.id.login).performClick();
+		assertEquals("Please fill in every field.", toast());
+		assertEquals(dialogs, shownDialogs());
+	}
+}
