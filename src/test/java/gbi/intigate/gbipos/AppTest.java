@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,15 +17,20 @@ import com.sun.net.httpserver.HttpServer;
 import gbi.intigate.gbipos.dashboard.Dashboard;
 import gbi.intigate.gbipos.dashboard.SectionsPagerAdapter;
 import gbi.intigate.gbipos.login.Login;
+import gbi.intigate.gbipos.utils.PrefUtils;
 
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import posapi.PosApiStub;
@@ -34,21 +40,23 @@ import posapi.PosApiStub;
 public abstract class AppTest {
 	public static final String SHOP = "1234567890", SHOP_PASS = "shop-pass", BOOKS = "0987654321", BOOKS_PASS = "book-pass";
 	static HttpServer stub;
+	/** Service's background work, held until await() runs it, so that replies come in a set order. */
+	static final List<Runnable> requests = new ArrayList<>();
 
 	@Before
 	public void startStub() throws Exception {
 		if (stub == null) {
 			stub = PosApiStub.start(URI.create(System.getProperty("gbipos.api.url")).getPort());
 		}
+		requests.clear();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
 	}
 
-	/** Runs the main looper until done holds, as replies from Service's thread arrive. */
+	/** Sends the requests made so far and runs the main looper until done holds. */
 	public static void await(BooleanSupplier done) {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
+		for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+			while (!requests.isEmpty()) {
+				requests.remove(0).run();
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -68,8 +76,10 @@ public abstract class AppTest {
 		return ((SectionsPagerAdapter) Dashboard.mViewPager.getAdapter()).getItem(page).getView().findViewById(id);
 	}
 
-	public static int shownDialogs() {
-		return ShadowDialog.getShownDialogs().size();
+	/** Waits for a message or choice dialog (not Service's progress dialog) and returns it. */
+	public static AlertDialog alert() {
+		await(() -> dialog() instanceof AlertDialog && !(dialog() instanceof ProgressDialog) && dialog().isShowing());
+		return (AlertDialog) dialog();
 	}
 
 	public static String toast() {
@@ -90,15 +100,15 @@ public abstract class AppTest {
 	/** First start: Login asks for the languages and the test picks one from its dialog. */
 	public static Login loginWithLanguage(int choice) {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		await(() -> dialog() instanceof AlertDialog && dialog().isShowing());
-		shadowOf((AlertDialog) dialog()).clickOnItem(choice);
+		shadowOf(alert()).clickOnItem(choice);
 		await(() -> !view(login, R.id.login).getText().toString().equals("Login"));
 		return login;
 	}
 
-	/** Logs in through Login and opens the Dashboard it starts. */
+	/** Logs in through Login (choosing the first language unless labels are cached) and opens the Dashboard it starts. */
 	public static Dashboard dashboard(String key, String password) {
-		Login login = loginWithLanguage(0);
+		Login login = PrefUtils.getFromPrefs(RuntimeEnvironment.getApplication(), PrefUtils.s_is_language, "0").equals("1")
+				? Robolectric.buildActivity(Login.class).setup().get() : loginWithLanguage(0);
 		view(login, R.id.ed_key).setText(key);
 		view(login, R.id.ed_password).setText(password);
 		view(login, R.id.ed_name).setText("Till One");

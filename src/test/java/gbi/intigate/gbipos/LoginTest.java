@@ -3,6 +3,7 @@ package gbi.intigate.gbipos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -30,8 +31,7 @@ public class LoginTest extends AppTest {
 	@Test
 	public void firstStartChoosesALanguageAndLaterStartsUseTheCache() {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		await(() -> dialog() instanceof AlertDialog && dialog().isShowing());
-		AlertDialog choice = (AlertDialog) dialog();
+		AlertDialog choice = alert();
 		assertEquals(2, choice.getListView().getCount());
 		assertEquals("Deutsch", choice.getListView().getAdapter().getItem(1));
 		shadowOf(choice).clickOnItem(1);
@@ -39,10 +39,9 @@ public class LoginTest extends AppTest {
 		assertEquals("Passwort", view(login, R.id.ed_password).getHint().toString());
 		assertEquals("249", PrefUtils.getFromPrefs(app, PrefUtils.s_Language_id, ""));
 
-		int dialogs = shownDialogs();
 		Login again = Robolectric.buildActivity(Login.class).setup().get();
 		assertEquals("Händlerschlüssel (10 Ziffern)", view(again, R.id.ed_key).getHint().toString());
-		assertEquals(dialogs, shownDialogs());
+		assertTrue(requests.isEmpty());
 	}
 
 	@Test
@@ -61,10 +60,8 @@ public class LoginTest extends AppTest {
 	@Test
 	public void wrongPasswordShowsTheServersMessage() {
 		Login login = filledIn(SHOP, "wrong");
-		int dialogs = shownDialogs();
 		view(login, R.id.login).performClick();
-		await(() -> shownDialogs() > dialogs + 1 && dialog().isShowing());
-		assertEquals("The merchant key or password is wrong.", shadowOf((AlertDialog) dialog()).getMessage().toString());
+		assertEquals("The merchant key or password is wrong.", shadowOf(alert()).getMessage().toString());
 		assertNull(PrefUtils.getFromPrefs(app, PrefUtils.s_AuthKey, null));
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
@@ -72,9 +69,8 @@ public class LoginTest extends AppTest {
 	@Test
 	public void shortKeyIsRefusedWithoutARequest() {
 		Login login = filledIn("12345", SHOP_PASS);
-		int dialogs = shownDialogs();
 		view(login, R.id.login).performClick();
 		assertEquals("Please fill in every field.", toast());
-		assertEquals(dialogs, shownDialogs());
+		assertTrue(requests.isEmpty());
 	}
 }
