@@ -1,6 +1,6 @@
 package gbi.intigate.gbipos;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,13 +54,20 @@ public abstract class AppTest {
 
 	/** Sends the requests made so far and runs the main looper until done holds. */
 	public static void await(BooleanSupplier done) {
-		for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 20; i++) {
 			while (!requests.isEmpty()) {
 				requests.remove(0).run();
 			}
 			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
 		}
-		assertTrue(done.getAsBoolean());
+		fail("timed out");
+	}
+
+	public static void idle() {
+		await(() -> true);
 	}
 
 	public static Dialog dialog() {
