@@ -96,7 +96,7 @@ public abstract class AppTest {
 	/** Fills the sale page and presses process; returns the payment dialog the reply opens. */
 	public static Dialog sell(String account, String description, String price) {
 		((TextView) view(1, R.id.ed_acc_number)).setText(account);
-		await(() -> ((TextView) view(1, R.id.tv_name)).length() > 0 || account.startsWith("3"));
+		idle();
 		((TextView) view(1, R.id.ed_buyer_details)).setText(description);
 		((TextView) view(1, R.id.ed_price)).setText(price);
 		view(1, R.id.b_process).performClick();

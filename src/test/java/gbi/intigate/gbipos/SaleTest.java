@@ -113,6 +113,16 @@ public class SaleTest extends AppTest {
 	}
 
 	@Test
+	public void unreachableServerIsReported() {
+		salePage(SHOP, SHOP_PASS);
+		stub.stop(0);
+		stub = null;
+		field(R.id.ed_acc_number).setText("1111111111");
+		idle();
+		assertEquals("The server could not be reached.", toast());
+	}
+
+	@Test
 	public void clearEmptiesTheFormAndCurrencyShowsTheDefault() {
 		salePage(SHOP, SHOP_PASS);
 		assertEquals("USD", field(R.id.currency).getText().toString());
