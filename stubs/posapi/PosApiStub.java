@@ -20,11 +20,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -40,8 +38,8 @@ public class PosApiStub {
 
     final JSONObject data;
     final Map<String, JSONObject> sessions = new HashMap<>();
-    final List<JSONObject> sales = new ArrayList<>();
-    final List<JSONObject> receipts = new ArrayList<>();
+    final JSONArray sales = new JSONArray();
+    final JSONArray receipts = new JSONArray();
     int nextTransaction = 1001;
 
     PosApiStub(JSONObject data) {
@@ -177,7 +175,7 @@ public class PosApiStub {
         }
         String id = String.valueOf(nextTransaction++);
         String shown = String.format(Locale.ROOT, "%.2f", amount);
-        sales.add(new JSONObject().put("TransactionID", id).put("Amount", shown)
+        sales.put(new JSONObject().put("TransactionID", id).put("Amount", shown)
                 .put("Date", new SimpleDateFormat(DATE).format(new Date()))
                 .put("Discription", request.optString("Discription"))
                 .put("Username", merchant.getString("Username")));
@@ -193,7 +191,7 @@ public class PosApiStub {
             return new JSONObject().put("Result", "No such sale.");
         }
         String mobile = request.optString("MobileNumber");
-        receipts.add(new JSONObject().put("TransactionID", sale.getString("TransactionID")).put("MobileNumber", mobile));
+        receipts.put(new JSONObject().put("TransactionID", sale.getString("TransactionID")).put("MobileNumber", mobile));
         return new JSONObject().put("Result", "Receipt for sale " + sale.getString("TransactionID") + " sent to " + mobile + ".");
     }
 
@@ -206,7 +204,8 @@ public class PosApiStub {
         SimpleDateFormat format = new SimpleDateFormat(DATE);
         Date start = format.parse(request.getString("StartDate"));
         Date end = format.parse(request.getString("EndDate"));
-        for (JSONObject sale : sales) {
+        for (int i = 0; i < sales.length(); i++) {
+            JSONObject sale = sales.getJSONObject(i);
             Date date = format.parse(sale.getString("Date"));
             if (sale.getString("Username").equals(merchant.getString("Username"))
                     && !date.before(start) && !date.after(end)) {
@@ -219,18 +218,13 @@ public class PosApiStub {
     }
 
     JSONObject find(String table, String field, String value) throws JSONException {
-        JSONArray rows = data.getJSONArray(table);
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < rows.length(); i++) {
-            list.add(rows.getJSONObject(i));
-        }
-        return find(list, field, value);
+        return find(data.getJSONArray(table), field, value);
     }
 
-    static JSONObject find(List<JSONObject> rows, String field, String value) throws JSONException {
-        for (JSONObject row : rows) {
-            if (row.getString(field).equals(value)) {
-                return row;
+    static JSONObject find(JSONArray rows, String field, String value) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getString(field).equals(value)) {
+                return rows.getJSONObject(i);
             }
         }
         return null;

@@ -112,13 +112,19 @@ public abstract class AppTest {
 		return login;
 	}
 
-	/** Logs in through Login (choosing the first language unless labels are cached) and opens the Dashboard it starts. */
-	public static Dashboard dashboard(String key, String password) {
+	/** Opens Login (choosing the first language unless labels are cached) and fills in its fields. */
+	public static Login filledIn(String key, String password) {
 		Login login = PrefUtils.getFromPrefs(RuntimeEnvironment.getApplication(), PrefUtils.s_is_language, "0").equals("1")
 				? Robolectric.buildActivity(Login.class).setup().get() : loginWithLanguage(0);
 		view(login, R.id.ed_key).setText(key);
 		view(login, R.id.ed_password).setText(password);
 		view(login, R.id.ed_name).setText("Till One");
+		return login;
+	}
+
+	/** Logs in through Login and opens the Dashboard it starts. */
+	public static Dashboard dashboard(String key, String password) {
+		Login login = filledIn(key, password);
 		view(login, R.id.login).performClick();
 		await(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent started = shadowOf(login).getNextStartedActivity();

@@ -20,14 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 public class LoginTest extends AppTest {
 	final Context app = RuntimeEnvironment.getApplication();
 
-	static Login filledIn(String key, String password) {
-		Login login = loginWithLanguage(0);
-		view(login, R.id.ed_key).setText(key);
-		view(login, R.id.ed_password).setText(password);
-		view(login, R.id.ed_name).setText("Till One");
-		return login;
-	}
-
 	@Test
 	public void firstStartChoosesALanguageAndLaterStartsUseTheCache() {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
