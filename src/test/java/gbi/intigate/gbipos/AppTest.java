@@ -20,6 +20,7 @@ import gbi.intigate.gbipos.login.Login;
 import gbi.intigate.gbipos.utils.PrefUtils;
 
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,14 +43,32 @@ public abstract class AppTest {
 	static HttpServer stub;
 	/** Service's background work, held until await() runs it, so that replies come in a set order. */
 	static final List<Runnable> requests = new ArrayList<>();
+	static final List<String> failing = new ArrayList<>();
 
 	@Before
 	public void startStub() throws Exception {
+		if (stub != null) {
+			failing.forEach(stub::removeContext);
+		}
+		failing.clear();
 		if (stub == null) {
 			stub = PosApiStub.start(URI.create(System.getProperty("gbipos.api.url")).getPort());
 		}
 		requests.clear();
 		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+	}
+
+	/** From now on endpoint answers as a failing proxy would; returns the request bodies it gets. */
+	public static List<String> failing(String endpoint) {
+		List<String> bodies = new ArrayList<>();
+		failing.add(URI.create(System.getProperty("gbipos.api.url")).getPath() + endpoint);
+		stub.createContext(failing.get(failing.size() - 1), exchange -> {
+			bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			exchange.sendResponseHeaders(502, 11);
+			exchange.getResponseBody().write("Bad gateway".getBytes());
+			exchange.close();
+		});
+		return bodies;
 	}
 
 	/** Sends the requests made so far and runs the main looper until done holds. */
@@ -93,13 +112,18 @@ public abstract class AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Fills the sale page and presses process; returns the payment dialog the reply opens. */
-	public static Dialog sell(String account, String description, String price) {
+	/** Fills the sale page and presses process. */
+	public static void process(String account, String description, String price) {
 		((TextView) view(1, R.id.ed_acc_number)).setText(account);
 		idle();
 		((TextView) view(1, R.id.ed_buyer_details)).setText(description);
 		((TextView) view(1, R.id.ed_price)).setText(price);
 		view(1, R.id.b_process).performClick();
+	}
+
+	/** Makes a sale; returns the payment dialog the reply opens. */
+	public static Dialog sell(String account, String description, String price) {
+		process(account, description, price);
 		await(() -> dialog().findViewById(R.id.tv_transaction_id) != null && dialog().isShowing());
 		return dialog();
 	}

@@ -49,10 +49,10 @@ public class HistoryTest extends AppTest {
 
 	@Test
 	public void rangeListsTheMerchantsSalesInOrder() {
-		historyAfterSales("History A", "History B", "History C");
+		historyAfterSales("History A", "History B", "History Ω");
 		await(() -> list().getAdapter() != null && list().getAdapter().getCount() >= 3);
 		int last = list().getAdapter().getCount() - 1;
-		assertEquals("History C", cell(last, R.id.lv_2));
+		assertEquals("History Ω", cell(last, R.id.lv_2));
 		assertEquals("History B", cell(last - 1, R.id.lv_2));
 		assertEquals("History A", cell(last - 2, R.id.lv_2));
 		assertEquals("3.00", cell(last, R.id.lv_3));

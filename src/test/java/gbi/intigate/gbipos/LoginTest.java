@@ -13,6 +13,9 @@ import gbi.intigate.gbipos.dashboard.Dashboard;
 import gbi.intigate.gbipos.login.Login;
 import gbi.intigate.gbipos.utils.PrefUtils;
 
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +24,7 @@ public class LoginTest extends AppTest {
 	final Context app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void firstStartChoosesALanguageAndLaterStartsUseTheCache() {
+	public void firstStartChoosesALanguageAndLaterStartsUseTheCache() throws Exception {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		AlertDialog choice = alert();
 		assertEquals(2, choice.getListView().getCount());
@@ -34,6 +37,20 @@ public class LoginTest extends AppTest {
 		Login again = Robolectric.buildActivity(Login.class).setup().get();
 		assertEquals("Händlerschlüssel (10 Ziffern)", view(again, R.id.ed_key).getHint().toString());
 		assertTrue(requests.isEmpty());
+		List<String> sent = failing("LoginV3");
+		view(filledIn(SHOP, SHOP_PASS), R.id.login).performClick();
+		idle();
+		assertEquals(249, new JSONObject(sent.get(0)).getInt("LanguageID"));
+	}
+
+	@Test
+	public void unreachableServerOnFirstStartLeavesTheForm() {
+		stub.stop(0);
+		stub = null;
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		idle();
+		assertEquals("Login", view(login, R.id.login).getText().toString());
+		assertFalse(login.isFinishing());
 	}
 
 	@Test

@@ -113,6 +113,20 @@ public class SaleTest extends AppTest {
 	}
 
 	@Test
+	public void unreadableSaleReplyOpensNoPaymentDialog() {
+		salePage(SHOP, SHOP_PASS);
+		sell("1111111111", "Soap", "2").findViewById(R.id.dialog_button_close).performClick();
+		failing("TransactionProcessV2");
+		// first on the page with an earlier sale, then on a new page with none
+		for (int page = 0; page < 2; page++) {
+			process("1111111111", "Soap", "2");
+			idle();
+			assertFalse(dialog().isShowing());
+			salePage(SHOP, SHOP_PASS);
+		}
+	}
+
+	@Test
 	public void unreachableServerIsReported() {
 		salePage(SHOP, SHOP_PASS);
 		stub.stop(0);

@@ -43,6 +43,24 @@ public class SettingTest extends AppTest {
 	}
 
 	@Test
+	public void failedLoadClosesTheWaitDialog() {
+		Dashboard d = dashboard(SHOP, SHOP_PASS);
+		String[] failures = {"GetCurrency", "GetLanguage", null};
+		for (String endpoint : failures) {
+			if (endpoint != null) {
+				failing(endpoint);
+			} else {
+				stub.stop(0);
+				stub = null;
+			}
+			d.findViewById(R.id.iv_home).performClick();
+			d.findViewById(R.id.iv_setting).performClick();
+			await(() -> !dialog().isShowing());
+		}
+		assertEquals("The server could not be reached.", toast());
+	}
+
+	@Test
 	public void chosenCurrencyBecomesTheDefaultForSales() {
 		Dashboard d = settings();
 		spinner(R.id.sp_change_currency).setSelection(3);

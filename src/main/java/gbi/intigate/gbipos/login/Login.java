@@ -67,6 +67,8 @@ public class Login extends Activity implements Service_listener{
 
 		}else{
 			try {
+				// The saved language is sent with LoginV3.
+				selected_languageid=Integer.parseInt(PrefUtils.getFromPrefs(getApplicationContext(), PrefUtils.s_Language_id, "0"));
 				language=new HashMap<String, String>();
 				for(int i=0;i<new JSONArray(PrefUtils.getFromPrefs(getApplicationContext(), PrefUtils.s_label, "")).length();i++){
 					language.put(new JSONArray(PrefUtils.getFromPrefs(getApplicationContext(), PrefUtils.s_label, "")).getJSONObject(i).getString("LabelID"), new JSONArray(PrefUtils.getFromPrefs(getApplicationContext(), PrefUtils.s_label, "")).getJSONObject(i).getString("LabelText"));
@@ -137,7 +139,10 @@ public class Login extends Activity implements Service_listener{
 	@Override
 	public void error() {
 		Log.d("Error", "error");
-		Toast.makeText(getApplicationContext(),language.get("6593"),Toast.LENGTH_LONG).show();
+		// With no labels cached yet there is no text to show.
+		if(language!=null){
+			Toast.makeText(getApplicationContext(),language.get("6593"),Toast.LENGTH_LONG).show();
+		}
 
 	}
 	@Override

@@ -363,6 +363,7 @@ public class Process_Sales extends Fragment implements Service_listener {
 				// read TransactionID after this method has returned.
 				obj = new JSONObject(server_response);
 			} catch (Exception e) {
+				obj = new JSONObject();
 			}
 			if (obj.toString().contains("TransactionID")) {
 				final Dialog dialog = new Dialog(getActivity(),

@@ -135,6 +135,7 @@ public class Setting extends Fragment implements Service_listener {
 
     @Override
     public void error() {
+        progressDialog.dismiss();
         // The text comes from the label map, so it is empty until onResume has filled the map.
         Toast.makeText(getActivity().getApplicationContext(), language.get("6593"), Toast.LENGTH_LONG).show();
     }
@@ -184,11 +185,12 @@ public class Setting extends Fragment implements Service_listener {
                 isFirstTime = false;
 
                 // The dialog shown in setUserVisibleHint stays up through both requests and closes
-                // only here. If parsing throws first, it stays open.
+                // only here, or in the catch below if parsing throws first.
                 progressDialog.dismiss();
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                progressDialog.dismiss();
             }
         } else {
             try {
@@ -225,7 +227,7 @@ public class Setting extends Fragment implements Service_listener {
 
                 try {
                     JSONObject obj = new JSONObject();
-                    obj.put("LanguageID", "" + array_LanguageId[position]);
+                    obj.put("LanguageID", "" + array_LanguageId[Selected_language]);
 
                     // This chains the currency request after the language list. The 'a' argument
                     // selects the overload without a progress dialog, because this fragment's own
@@ -236,6 +238,7 @@ public class Setting extends Fragment implements Service_listener {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                progressDialog.dismiss();
             }
         }
 

@@ -14,6 +14,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -144,10 +145,11 @@ public class Service extends AsyncTask {
             httpPost.setHeader("Accept", "application/json");
 
             try {
-                StringEntity entity = new StringEntity(nameValuePairs.toString());
+                StringEntity entity = new StringEntity(nameValuePairs.toString(), "UTF-8");
                 Log.e("Request", nameValuePairs.toString());
                 httpPost.setEntity(entity);
                 response = httpClient.execute(httpPost);
+                response.setEntity(new BufferedHttpEntity(response.getEntity()));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -164,6 +166,7 @@ public class Service extends AsyncTask {
 
             try {
                 response = httpClient.execute(httpPost);
+                response.setEntity(new BufferedHttpEntity(response.getEntity()));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -190,7 +193,8 @@ public class Service extends AsyncTask {
             HttpEntity resEntity = response.getEntity();
 
             try {
-                // The body is read here on the UI thread. A read failure is reported as error().
+                // The body was read in doInBackground, off the UI thread. A read failure there is
+                // reported as error().
                 listener.response(EntityUtils.toString( resEntity),position);
             } catch (IOException e) {
 
