@@ -61,14 +61,22 @@ public abstract class AppTest {
 	/** From now on endpoint answers as a failing proxy would; returns the request bodies it gets. */
 	public static List<String> failing(String endpoint) {
 		List<String> bodies = new ArrayList<>();
-		failing.add(URI.create(System.getProperty("gbipos.api.url")).getPath() + endpoint);
-		stub.createContext(failing.get(failing.size() - 1), exchange -> {
+		String path = URI.create(System.getProperty("gbipos.api.url")).getPath() + endpoint;
+		failing.add(path);
+		stub.createContext(path, exchange -> {
 			bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			exchange.sendResponseHeaders(502, 11);
-			exchange.getResponseBody().write("Bad gateway".getBytes());
+			byte[] reply = "Bad gateway".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(502, reply.length);
+			exchange.getResponseBody().write(reply);
 			exchange.close();
 		});
 		return bodies;
+	}
+
+	/** Stops the stand-in, so that requests find no server; the next test starts it again. */
+	public static void stopStub() {
+		stub.stop(0);
+		stub = null;
 	}
 
 	/** Sends the requests made so far and runs the main looper until done holds. */

@@ -45,8 +45,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void unreachableServerOnFirstStartLeavesTheForm() {
-		stub.stop(0);
-		stub = null;
+		stopStub();
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		idle();
 		assertEquals("Login", view(login, R.id.login).getText().toString());

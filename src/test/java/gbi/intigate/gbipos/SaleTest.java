@@ -129,8 +129,7 @@ public class SaleTest extends AppTest {
 	@Test
 	public void unreachableServerIsReported() {
 		salePage(SHOP, SHOP_PASS);
-		stub.stop(0);
-		stub = null;
+		stopStub();
 		field(R.id.ed_acc_number).setText("1111111111");
 		idle();
 		assertEquals("The server could not be reached.", toast());

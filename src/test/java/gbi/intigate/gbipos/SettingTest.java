@@ -50,8 +50,7 @@ public class SettingTest extends AppTest {
 			if (endpoint != null) {
 				failing(endpoint);
 			} else {
-				stub.stop(0);
-				stub = null;
+				stopStub();
 			}
 			d.findViewById(R.id.iv_home).performClick();
 			d.findViewById(R.id.iv_setting).performClick();
