@@ -139,11 +139,10 @@ public class Process_Sales extends Fragment implements Service_listener {
 						&& ed_buyer_details.getText().toString().length() != 0
 						&& ed_price.getText().length() != 0
 						&& ed_price.getText().length() != 0) {
-					// A value of 0 is View.VISIBLE, so a PIN of at least 4 characters is required
-					// only when the PIN field is shown.
-					if (ed_enterpn.getVisibility() == 0&&ed_enterpn.getText().toString().length()<4) {
+					// A PIN of at least 4 characters is required only when the PIN field is shown.
+					if (ed_enterpn.getVisibility() == View.VISIBLE&&ed_enterpn.getText().toString().length()<4) {
 						Toast.makeText(getActivity().getApplicationContext(),
-								language.get("6706"), 1).
+								language.get("6706"), Toast.LENGTH_LONG).
 								show();
 					} else {
 						processTransaction();
@@ -156,17 +155,17 @@ public class Process_Sales extends Fragment implements Service_listener {
 								.equalsIgnoreCase("")) {
 							Toast.makeText(
 									getActivity().getApplicationContext(),
-									language.get("5047"), 1).show();
+									language.get("5047"), Toast.LENGTH_LONG).show();
 						} else if (ed_buyer_details.getText().toString()
 								.equalsIgnoreCase("")) {
 							Toast.makeText(
 									getActivity().getApplicationContext(),
-									language.get("6674"), 1).show();
+									language.get("6674"), Toast.LENGTH_LONG).show();
 						} else if (ed_price.getText().toString()
 								.equalsIgnoreCase("")) {
 							Toast.makeText(
 									getActivity().getApplicationContext(),
-									language.get("6674"), 1).show();
+									language.get("6674"), Toast.LENGTH_LONG).show();
 						}
 
 					} catch (Exception e) {
@@ -288,7 +287,7 @@ public class Process_Sales extends Fragment implements Service_listener {
 	@Override
 	public void error() {
 		Toast.makeText(getActivity().getApplicationContext(),
-				language.get("6593"), 1).
+				language.get("6593"), Toast.LENGTH_LONG).
 				show();
 	}
 
@@ -451,7 +450,7 @@ public class Process_Sales extends Fragment implements Service_listener {
 													public void run() {
                                                         Toast.makeText(
                                                                 getActivity().getApplicationContext(),
-                                                                language.get("4261"), 1).
+                                                                language.get("4261"), Toast.LENGTH_LONG).
                                                                 show();
 													}
 												});

@@ -92,9 +92,9 @@ public class Sales_history extends Fragment implements Service_listener {
         this.tv_title.setTypeface(mFonts.getRobotocondensed_bold());
         this.tv_title.setText(PrefUtils.getFromPrefs(getActivity().getApplicationContext(), PrefUtils.s_CompanyName, ""));
         Calendar cc = Calendar.getInstance();
-        // Field 5 is Calendar.DAY_OF_MONTH, so the start date defaults to the 1st of the current
-        // month. On the 17th, the range is the 1st through the 17th.
-        cc.set(5, 1);
+        // The start date defaults to the 1st of the current month. On the 17th, the range is the
+        // 1st through the 17th.
+        cc.set(Calendar.DAY_OF_MONTH, 1);
         System.out.println(cc.getTime());
         this.startdate = (TextView) rootView.findViewById(R.id.startdate);
         startdate.setTypeface(mFonts.getRoboto_light());
@@ -219,26 +219,25 @@ public class Sales_history extends Fragment implements Service_listener {
             e2.printStackTrace();
         }
         Calendar choosenDate = Calendar.getInstance();
-        // Fields 1, 2 and 5 are YEAR, MONTH (zero-based) and DAY_OF_MONTH. The zero-based month
-        // matches what DatePicker.init and calendar.set expect.
-        int year = choosenDate.get(1);
-        int month = choosenDate.get(2);
-        int day = choosenDate.get(5);
+        // The zero-based Calendar.MONTH matches what DatePicker.init and calendar.set expect.
+        int year = choosenDate.get(Calendar.YEAR);
+        int month = choosenDate.get(Calendar.MONTH);
+        int day = choosenDate.get(Calendar.DAY_OF_MONTH);
         if (i == 1) {
             try {
                 myCalendar.setTime(formatter.parse(this.startdate.getText().toString()));
-                year = myCalendar.get(1);
-                month = myCalendar.get(2);
-                day = myCalendar.get(5);
+                year = myCalendar.get(Calendar.YEAR);
+                month = myCalendar.get(Calendar.MONTH);
+                day = myCalendar.get(Calendar.DAY_OF_MONTH);
             } catch (Exception e3) {
                 e3.printStackTrace();
             }
         } else {
             try {
                 myCalendar.setTime(formatter.parse(this.enddate.getText().toString()));
-                year = myCalendar.get(1);
-                month = myCalendar.get(2);
-                day = myCalendar.get(5);
+                year = myCalendar.get(Calendar.YEAR);
+                month = myCalendar.get(Calendar.MONTH);
+                day = myCalendar.get(Calendar.DAY_OF_MONTH);
             } catch (Exception e4) {
                 e4.printStackTrace();
             }
@@ -263,8 +262,8 @@ public class Sales_history extends Fragment implements Service_listener {
                 dialog.dismiss();
             }
         });
-        // The dialog is created before init so the change listener can reach it. getButton(-1) is
-        // BUTTON_POSITIVE, which exists only after show, and the listener only fires on user
+        // The dialog is created before init so the change listener can reach it. The positive
+        // button exists only after show, and the listener only fires on user
         // changes after that.
         final AlertDialog dialog = dialogBuilder.create();
         datePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
@@ -273,15 +272,14 @@ public class Sales_history extends Fragment implements Service_listener {
                 choosenDate.set(year, monthOfYear, dayOfMonth);
                 dateTextView.setText(dateViewFormatter.format(choosenDate.getTime()));
                 dateTextView.setTextColor(Color.parseColor("#000000"));
-                dialog.getButton(-1).setEnabled(true);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
         });
         dialog.show();
     }
 
     public void error() {
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(getActivity().getApplicationContext(), (CharSequence) this.language.get("6593"), 1).show();
+        Toast.makeText(getActivity().getApplicationContext(), (CharSequence) this.language.get("6593"), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -322,7 +320,7 @@ public class Sales_history extends Fragment implements Service_listener {
         JSONObject obj;
         if (this.isDays) {
             Calendar calendar = Calendar.getInstance();
-            calendar.add(5, -this.int_days);
+            calendar.add(Calendar.DAY_OF_MONTH, -this.int_days);
             String StartDate = new SimpleDateFormat("dd-MM-yyyy").format(calendar.getTime());
             String EndDate = new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime());
             try {
@@ -359,7 +357,7 @@ public class Sales_history extends Fragment implements Service_listener {
                 new Service(this, "TransactionHistory", obj, true).execute();
                 return;
             }
-            Toast.makeText(getActivity(), (CharSequence) this.language.get("6702"), 1).show();
+            Toast.makeText(getActivity(), (CharSequence) this.language.get("6702"), Toast.LENGTH_LONG).show();
         } catch (Exception e22) {
             e22.printStackTrace();
         }
