@@ -166,7 +166,7 @@ public class Login extends Activity implements Service_listener{
 						public void run() {
 							try {
 								
-								final android.app.AlertDialog.Builder builder = new AlertDialog.Builder(Login.this);
+								final AlertDialog.Builder builder = new AlertDialog.Builder(Login.this);
 								builder.setMessage(obj.getString("ReplyMessageShownToUser"))
 								.setCancelable(false)
 

@@ -477,7 +477,7 @@ public class Process_Sales extends Fragment implements Service_listener {
 					}
 				});
 				// Black at alpha 220 of 255 darkens the screen behind the full-screen dialog.
-				Drawable d2 = (Drawable) new ColorDrawable(
+				Drawable d2 = new ColorDrawable(
 						Color.BLACK);
 				d2.setAlpha(220);
 				dialog.getWindow().setBackgroundDrawable(d2);

@@ -116,25 +116,25 @@ public class Sales_history extends Fragment implements Service_listener {
         this.dropdown = (Spinner) rootView.findViewById(R.id.dropdown);
         this.array_SelectDays = new String[4];
         try {
-            this.language = new HashMap();
+            this.language = new HashMap<String, String>();
             // Builds a LabelID to LabelText map from the stored JSON array. If the preference is
             // empty or not a JSON array, this throws and is caught, leaving the map empty, so each
             // label lookup returns null.
             for (int i = 0; i < new JSONArray(PrefUtils.getFromPrefs(getActivity().getApplicationContext(), PrefUtils.s_label, "")).length(); i++) {
                 this.language.put(new JSONArray(PrefUtils.getFromPrefs(getActivity().getApplicationContext(), PrefUtils.s_label, "")).getJSONObject(i).getString("LabelID"), new JSONArray(PrefUtils.getFromPrefs(getActivity().getApplicationContext(), PrefUtils.s_label, "")).getJSONObject(i).getString("LabelText"));
             }
-            this.header.setText((CharSequence) this.language.get("6687"));
-            this.b_search.setText((CharSequence) this.language.get("729"));
-            this.tv_ammount.setText((CharSequence) this.language.get("1483"));
-            this.tv_date.setText((CharSequence) this.language.get("783"));
-            this.tv_tno.setText((CharSequence) this.language.get("6681"));
+            this.header.setText(this.language.get("6687"));
+            this.b_search.setText(this.language.get("729"));
+            this.tv_ammount.setText(this.language.get("1483"));
+            this.tv_date.setText(this.language.get("783"));
+            this.tv_tno.setText(this.language.get("6681"));
         } catch (Exception e2) {
             e2.printStackTrace();
         }
         // Index 0 is the prompt shown before a choice. Indexes 1 to 3 must stay plain numbers
         // because the listener parses them with Integer.parseInt.
         try {
-            this.array_SelectDays[0] = ((String) this.language.get("6683")) + " 30,60,90";
+            this.array_SelectDays[0] = this.language.get("6683") + " 30,60,90";
             this.array_SelectDays[1] = "30";
             this.array_SelectDays[2] = "60";
             this.array_SelectDays[3] = "90";
@@ -181,15 +181,15 @@ public class Sales_history extends Fragment implements Service_listener {
     public void onResume() {
         super.onResume();
         try {
-            this.language = new HashMap();
+            this.language = new HashMap<String, String>();
             for (int i = 0; i < new JSONArray(PrefUtils.getFromPrefs(getActivity().getApplicationContext(), PrefUtils.s_label, "")).length(); i++) {
                 this.language.put(new JSONArray(PrefUtils.getFromPrefs(getActivity().getApplicationContext(), PrefUtils.s_label, "")).getJSONObject(i).getString("LabelID"), new JSONArray(PrefUtils.getFromPrefs(getActivity().getApplicationContext(), PrefUtils.s_label, "")).getJSONObject(i).getString("LabelText"));
             }
-            this.header.setText((CharSequence) this.language.get("6687"));
-            this.b_search.setText((CharSequence) this.language.get("729"));
-            this.tv_tno.setText((CharSequence) this.language.get("6681"));
-            this.tv_ammount.setText((CharSequence) this.language.get("1483"));
-            this.tv_date.setText((CharSequence) this.language.get("783"));
+            this.header.setText(this.language.get("6687"));
+            this.b_search.setText(this.language.get("729"));
+            this.tv_tno.setText(this.language.get("6681"));
+            this.tv_ammount.setText(this.language.get("1483"));
+            this.tv_date.setText(this.language.get("783"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,14 +204,12 @@ public class Sales_history extends Fragment implements Service_listener {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         View customView = inflater.inflate(R.layout.datepicker_layout, null);
         dialogBuilder.setView(customView);
-        Calendar currentDateCal = Calendar.getInstance();
         final DatePicker datePicker = (DatePicker) customView.findViewById(R.id.dialog_datepicker);
         final TextView dateTextView = (TextView) customView.findViewById(R.id.dialog_dateview);
         final SimpleDateFormat dateViewFormatter = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
         Calendar myCalendar = Calendar.getInstance();
         Calendar newCalendar = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         try {
             // Future dates cannot be picked, so neither end of the range can pass today.
             datePicker.setMaxDate(newCalendar.getTimeInMillis());
@@ -245,12 +243,12 @@ public class Sales_history extends Fragment implements Service_listener {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day);
         dateTextView.setText(dateViewFormatter.format(calendar.getTime()));
-        dialogBuilder.setNegativeButton((CharSequence) this.language.get("2318"), new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(this.language.get("2318"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialogBuilder.setPositiveButton((CharSequence) this.language.get("6581"), new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(this.language.get("6581"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Calendar c1 = Calendar.getInstance();
                 c1.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
@@ -279,7 +277,7 @@ public class Sales_history extends Fragment implements Service_listener {
     }
 
     public void error() {
-        Toast.makeText(getActivity().getApplicationContext(), (CharSequence) this.language.get("6593"), Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity().getApplicationContext(), this.language.get("6593"), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -291,11 +289,10 @@ public class Sales_history extends Fragment implements Service_listener {
     public void response(String server_response, int i) {
         Log.d("Response Sales History", server_response);
         try {
-            int i2;
             this.arr = new JSONArray(server_response);
             this.mHandler_user_review = new Handler_user_review[this.arr.length()];
             if (this.arr != null && this.arr.length() > 0) {
-                for (i2 = this.arr.length() - 1; i2 >= 0; i2--) {
+                for (int i2 = this.arr.length() - 1; i2 >= 0; i2--) {
                     Handler_user_review temp = new Handler_user_review();
                     temp.setAmount(this.arr.getJSONObject(i2).getString("Amount"));
                     temp.setDate(this.arr.getJSONObject(i2).getString("Date"));
@@ -357,7 +354,7 @@ public class Sales_history extends Fragment implements Service_listener {
                 new Service(this, "TransactionHistory", obj, true).execute();
                 return;
             }
-            Toast.makeText(getActivity(), (CharSequence) this.language.get("6702"), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), this.language.get("6702"), Toast.LENGTH_LONG).show();
         } catch (Exception e22) {
             e22.printStackTrace();
         }
