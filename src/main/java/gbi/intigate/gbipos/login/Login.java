@@ -242,13 +242,13 @@ public class Login extends Activity implements Service_listener{
 			Log.d("response", server_response);
 			try {
 				JSONArray arr =new JSONArray(server_response);
-				// These are parallel arrays: index i of country_id and country_name describe the
+				// These are parallel arrays: index i of language_id and language_name describe the
 				// same language, and the dialog index picks both.
-				country_name=new String[arr.length()];
-				country_id=new int[arr.length()];
+				language_name=new String[arr.length()];
+				language_id=new int[arr.length()];
 				for(int i=0;i<arr.length();i++){
-					country_id[i]=arr.getJSONObject(i).getInt("LanguageID");
-					country_name[i]=(arr.getJSONObject(i).getString("LanguageName"));
+					language_id[i]=arr.getJSONObject(i).getInt("LanguageID");
+					language_name[i]=(arr.getJSONObject(i).getString("LanguageName"));
 				}
 				
 				runOnUiThread(new Runnable() {
@@ -266,24 +266,24 @@ public class Login extends Activity implements Service_listener{
 		}
 
 	}
-	int[] country_id;
+	int[] language_id;
 	
 	
 	
 	
 	
-	String[] country_name;
+	String[] language_name;
 	private void SingleChoiceWithRadioButton() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(Login.this);
 		// -1 means no item is preselected. The chosen id is kept for LoginV3, saved to prefs, and
 		// its labels are requested as position 1.
-		builder.setSingleChoiceItems(country_name, -1,
+		builder.setSingleChoiceItems(language_name, -1,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
 						dialog.dismiss();
-						selected_languageid= country_id[which];
+						selected_languageid= language_id[which];
 						JSONObject objj=new JSONObject();
 						try {
 							objj.put("LanguageID",selected_languageid+"");

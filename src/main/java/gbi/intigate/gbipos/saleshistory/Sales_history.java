@@ -99,6 +99,7 @@ public class Sales_history extends Fragment implements Service_listener {
         this.startdate = (TextView) rootView.findViewById(R.id.startdate);
         startdate.setTypeface(mFonts.getRoboto_light());
         startdate.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
                 showDatePicker(1);
             }
@@ -106,6 +107,7 @@ public class Sales_history extends Fragment implements Service_listener {
         this.enddate = (TextView) rootView.findViewById(R.id.enddate);
         enddate.setTypeface(mFonts.getRoboto_light());
         enddate.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
                 showDatePicker(2);
             }
@@ -128,8 +130,8 @@ public class Sales_history extends Fragment implements Service_listener {
             this.tv_ammount.setText(this.language.get("1483"));
             this.tv_date.setText(this.language.get("783"));
             this.tv_tno.setText(this.language.get("6681"));
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Index 0 is the prompt shown before a choice. Indexes 1 to 3 must stay plain numbers
         // because the listener parses them with Integer.parseInt.
@@ -142,6 +144,7 @@ public class Sales_history extends Fragment implements Service_listener {
             this.adapter.setDropDownViewResource(R.layout.spinertextview);
             this.dropdown.setAdapter(this.adapter);
             this.dropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     // position 0 is the prompt entry, not a day count
                     if (position != 0) {
@@ -152,11 +155,12 @@ public class Sales_history extends Fragment implements Service_listener {
                     }
                 }
 
+                @Override
                 public void onNothingSelected(AdapterView<?> adapterView) {
                 }
             });
-        } catch (Exception e22) {
-            e22.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // From here, tv_date refers to the list's date column heading. The date line formatted
         // above keeps its text, and onResume writes the label into this heading.
@@ -167,6 +171,7 @@ public class Sales_history extends Fragment implements Service_listener {
         this.tv_date = (TextView) rootView.findViewById(R.id.tv_date);
         tv_date.setTypeface(mFonts.getRoboto_medium());
         this.b_search.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
                 Sales_history.this.getData();
             }
@@ -178,6 +183,7 @@ public class Sales_history extends Fragment implements Service_listener {
      * Reloads the labels on every resume so that a language change takes effect. By now all the
      * views are bound.
      */
+    @Override
     public void onResume() {
         super.onResume();
         try {
@@ -196,10 +202,10 @@ public class Sales_history extends Fragment implements Service_listener {
     }
 
     /**
-     * Opens a date dialog. An i of 1 edits the start date and any other value edits the end date.
-     * The dialog opens on the field's current date, or on today if that text does not parse.
+     * Opens a date dialog. A whichDate of 1 edits the start date and any other value edits the end
+     * date. The dialog opens on the field's current date, or on today if that text does not parse.
      */
-    public void showDatePicker(final int i) {
+    public void showDatePicker(final int whichDate) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         View customView = inflater.inflate(R.layout.datepicker_layout, null);
@@ -213,22 +219,22 @@ public class Sales_history extends Fragment implements Service_listener {
         try {
             // Future dates cannot be picked, so neither end of the range can pass today.
             datePicker.setMaxDate(newCalendar.getTimeInMillis());
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         Calendar choosenDate = Calendar.getInstance();
         // The zero-based Calendar.MONTH matches what DatePicker.init and calendar.set expect.
         int year = choosenDate.get(Calendar.YEAR);
         int month = choosenDate.get(Calendar.MONTH);
         int day = choosenDate.get(Calendar.DAY_OF_MONTH);
-        if (i == 1) {
+        if (whichDate == 1) {
             try {
                 myCalendar.setTime(formatter.parse(this.startdate.getText().toString()));
                 year = myCalendar.get(Calendar.YEAR);
                 month = myCalendar.get(Calendar.MONTH);
                 day = myCalendar.get(Calendar.DAY_OF_MONTH);
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             try {
@@ -236,23 +242,25 @@ public class Sales_history extends Fragment implements Service_listener {
                 year = myCalendar.get(Calendar.YEAR);
                 month = myCalendar.get(Calendar.MONTH);
                 day = myCalendar.get(Calendar.DAY_OF_MONTH);
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day);
         dateTextView.setText(dateViewFormatter.format(calendar.getTime()));
         dialogBuilder.setNegativeButton(this.language.get("2318"), new DialogInterface.OnClickListener() {
+            @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
         dialogBuilder.setPositiveButton(this.language.get("6581"), new DialogInterface.OnClickListener() {
+            @Override
             public void onClick(DialogInterface dialog, int which) {
                 Calendar c1 = Calendar.getInstance();
                 c1.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
-                if (i == 1) {
+                if (whichDate == 1) {
                     Sales_history.this.startdate.setText(dateViewFormatter.format(c1.getTime()));
                 } else {
                     Sales_history.this.enddate.setText(dateViewFormatter.format(c1.getTime()));
@@ -265,6 +273,7 @@ public class Sales_history extends Fragment implements Service_listener {
         // changes after that.
         final AlertDialog dialog = dialogBuilder.create();
         datePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
+            @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar choosenDate = Calendar.getInstance();
                 choosenDate.set(year, monthOfYear, dayOfMonth);
@@ -276,6 +285,7 @@ public class Sales_history extends Fragment implements Service_listener {
         dialog.show();
     }
 
+    @Override
     public void error() {
         Toast.makeText(getActivity().getApplicationContext(), this.language.get("6593"), Toast.LENGTH_LONG).show();
     }
@@ -286,19 +296,20 @@ public class Sales_history extends Fragment implements Service_listener {
      * backwards. An empty array gives an empty list. On a parse error, the list keeps its previous
      * adapter.
      */
-    public void response(String server_response, int i) {
+    @Override
+    public void response(String server_response, int position) {
         Log.d("Response Sales History", server_response);
         try {
             this.arr = new JSONArray(server_response);
             this.mHandler_user_review = new Handler_user_review[this.arr.length()];
             if (this.arr != null && this.arr.length() > 0) {
-                for (int i2 = this.arr.length() - 1; i2 >= 0; i2--) {
+                for (int i = this.arr.length() - 1; i >= 0; i--) {
                     Handler_user_review temp = new Handler_user_review();
-                    temp.setAmount(this.arr.getJSONObject(i2).getString("Amount"));
-                    temp.setDate(this.arr.getJSONObject(i2).getString("Date"));
-                    temp.setDiscription(this.arr.getJSONObject(i2).getString("Discription"));
-                    temp.setTransactionID(this.arr.getJSONObject(i2).getString("TransactionID"));
-                    this.mHandler_user_review[i2] = temp;
+                    temp.setAmount(this.arr.getJSONObject(i).getString("Amount"));
+                    temp.setDate(this.arr.getJSONObject(i).getString("Date"));
+                    temp.setDiscription(this.arr.getJSONObject(i).getString("Discription"));
+                    temp.setTransactionID(this.arr.getJSONObject(i).getString("TransactionID"));
+                    this.mHandler_user_review[i] = temp;
                 }
             }
             this.lv.setAdapter(new offer_review_adapter(getActivity(), this.mHandler_user_review));
@@ -355,14 +366,15 @@ public class Sales_history extends Fragment implements Service_listener {
                 return;
             }
             Toast.makeText(getActivity(), this.language.get("6702"), Toast.LENGTH_LONG).show();
-        } catch (Exception e22) {
-            e22.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     /**
      * Fetches again every time this page becomes visible, using whatever range is currently set.
      */
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {

@@ -68,42 +68,42 @@ public class Service extends AsyncTask {
         this.isShowProgress = true;
     }
 
-    public Service(Fragment activity, String url_sufix, JSONObject nameValuePairs, boolean isPost) {
+    public Service(Fragment fragment, String url_sufix, JSONObject nameValuePairs, boolean isPost) {
         this.url_sufix = url_sufix;
         this.nameValuePairs = nameValuePairs;
-        this.listener = (Service_listener) activity;
+        this.listener = (Service_listener) fragment;
         this.isPost = isPost;
-        this.mf_activty = activity;
+        this.mf_activty = fragment;
         this.isShowProgress = true;
     }
-    public Service(Fragment activity, String url_sufix, JSONObject nameValuePairs, boolean isPost, int position) {
+    public Service(Fragment fragment, String url_sufix, JSONObject nameValuePairs, boolean isPost, int position) {
         this.url_sufix = url_sufix;
         this.nameValuePairs = nameValuePairs;
-        this.listener = (Service_listener) activity;
+        this.listener = (Service_listener) fragment;
         this.isPost = isPost;
-        this.mf_activty = activity;
+        this.mf_activty = fragment;
         this.position = position;
         this.isShowProgress = true;
     }
     // the char argument only selects this overload, which runs without a progress dialog
-    public Service(Fragment activity, String url_sufix, JSONObject nameValuePairs, boolean isPost, int position, char noProgress) {
+    public Service(Fragment fragment, String url_sufix, JSONObject nameValuePairs, boolean isPost, int position, char noProgress) {
         this.url_sufix = url_sufix;
         this.nameValuePairs = nameValuePairs;
-        this.listener = (Service_listener) activity;
+        this.listener = (Service_listener) fragment;
         this.isPost = isPost;
-        this.mf_activty = activity;
+        this.mf_activty = fragment;
         this.position = position;
         this.isShowProgress = false;
     }
     /**
      * isProgress is not read. position stays 0 and no dialog is shown.
      */
-    public Service(Fragment activity, String url_sufix, JSONObject nameValuePairs, boolean isPost, String isProgress) {
+    public Service(Fragment fragment, String url_sufix, JSONObject nameValuePairs, boolean isPost, String isProgress) {
         this.url_sufix = url_sufix;
         this.nameValuePairs = nameValuePairs;
-        this.listener = (Service_listener) activity;
+        this.listener = (Service_listener) fragment;
         this.isPost = isPost;
-        this.mf_activty = activity;
+        this.mf_activty = fragment;
         this.isShowProgress = false;
     }
     @Override
@@ -159,13 +159,13 @@ public class Service extends AsyncTask {
             }
         } else {
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpPost = new HttpGet(Common.URL+url_sufix);
+            HttpGet httpGet = new HttpGet(Common.URL+url_sufix);
 
-            httpPost.setHeader("Content-Type", "application/json");
-            httpPost.setHeader("Accept", "application/json");
+            httpGet.setHeader("Content-Type", "application/json");
+            httpGet.setHeader("Accept", "application/json");
 
             try {
-                response = httpClient.execute(httpPost);
+                response = httpClient.execute(httpGet);
                 response.setEntity(new BufferedHttpEntity(response.getEntity()));
 
             } catch (Exception e) {
