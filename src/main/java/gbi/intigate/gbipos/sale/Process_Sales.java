@@ -477,10 +477,10 @@ public class Process_Sales extends Fragment implements Service_listener {
 					}
 				});
 				// Black at alpha 220 of 255 darkens the screen behind the full-screen dialog.
-				Drawable d2 = new ColorDrawable(
+				Drawable background = new ColorDrawable(
 						Color.BLACK);
-				d2.setAlpha(220);
-				dialog.getWindow().setBackgroundDrawable(d2);
+				background.setAlpha(220);
+				dialog.getWindow().setBackgroundDrawable(background);
 				// The dialog can't be cancelled, so only the close button or a successful receipt
 				// send dismisses it.
 				dialog.setCancelable(false);
