@@ -2,7 +2,7 @@
  * Stand-in for the POS web API that the app talks to (utils.Service, Common.URL + endpoint name).
  * The real server can't be had here, so this small replacement, on the JDK's HttpServer, answers
  * the app's endpoints from stubs/pos-data.json (languages, labels, currencies, merchants, buyers)
- * and keeps the sales and receipts it records in memory. It is not the product's server.
+ * and keeps the sales it records in memory. It is not the product's server.
  *
  * Run on its own: see README.md. The tests start it in-process with start(port).
  */
@@ -39,7 +39,6 @@ public class PosApiStub {
     final JSONObject data;
     final Map<String, JSONObject> sessions = new HashMap<>();
     final JSONArray sales = new JSONArray();
-    final JSONArray receipts = new JSONArray();
     int nextTransaction = 1001;
 
     PosApiStub(JSONObject data) {
@@ -190,9 +189,8 @@ public class PosApiStub {
         if (merchant == null || sale == null || !sale.getString("Username").equals(merchant.getString("Username"))) {
             return new JSONObject().put("Result", "No such sale.");
         }
-        String mobile = request.optString("MobileNumber");
-        receipts.put(new JSONObject().put("TransactionID", sale.getString("TransactionID")).put("MobileNumber", mobile));
-        return new JSONObject().put("Result", "Receipt for sale " + sale.getString("TransactionID") + " sent to " + mobile + ".");
+        return new JSONObject().put("Result", "Receipt for sale " + sale.getString("TransactionID") + " sent to "
+                + request.optString("MobileNumber") + ".");
     }
 
     JSONArray history(JSONObject request) throws JSONException, ParseException {
