@@ -154,6 +154,11 @@ public abstract class AppTest {
 		return login;
 	}
 
+	/** The class name of the next activity that a has started. */
+	public static String opened(Activity a) {
+		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+	}
+
 	/** Logs in through Login and opens the Dashboard it starts. */
 	public static Dashboard dashboard(String key, String password) {
 		Login login = filledIn(key, password);
@@ -161,5 +166,12 @@ public abstract class AppTest {
 		await(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent started = shadowOf(login).getNextStartedActivity();
 		return Robolectric.buildActivity(Dashboard.class, started).setup().get();
+	}
+
+	/** Logs in and opens the sale page. */
+	public static Dashboard salePage(String key, String password) {
+		Dashboard d = dashboard(key, password);
+		d.findViewById(R.id.iv_sell).performClick();
+		return d;
 	}
 }

@@ -33,8 +33,7 @@ public class HistoryTest extends AppTest {
 
 	/** Logs in, makes the given sales on the sale page and opens the history page. */
 	static Dashboard historyAfterSales(String... descriptions) {
-		Dashboard d = dashboard(SHOP, SHOP_PASS);
-		d.findViewById(R.id.iv_sell).performClick();
+		Dashboard d = salePage(SHOP, SHOP_PASS);
 		for (int i = 0; i < descriptions.length; i++) {
 			sell("1111111111", descriptions[i], String.valueOf(i + 1)).findViewById(R.id.dialog_button_close).performClick();
 		}

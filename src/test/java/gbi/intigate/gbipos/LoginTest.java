@@ -57,7 +57,7 @@ public class LoginTest extends AppTest {
 		Login login = filledIn(SHOP, SHOP_PASS);
 		view(login, R.id.login).performClick();
 		await(() -> shadowOf(login).peekNextStartedActivity() != null);
-		assertEquals(Dashboard.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Dashboard.class.getName(), opened(login));
 		assertFalse(PrefUtils.getFromPrefs(app, PrefUtils.s_AuthKey, "").isEmpty());
 		assertEquals("Corner Shop", PrefUtils.getFromPrefs(app, PrefUtils.s_CompanyName, ""));
 		assertEquals("1", PrefUtils.getFromPrefs(app, PrefUtils.s_CurrencyDefaultID, ""));

@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import gbi.intigate.gbipos.dashboard.Dashboard;
-
 import org.junit.Test;
 
 public class SaleTest extends AppTest {
@@ -22,12 +20,6 @@ public class SaleTest extends AppTest {
 
 	static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	static Dashboard salePage(String key, String password) {
-		Dashboard d = dashboard(key, password);
-		d.findViewById(R.id.iv_sell).performClick();
-		return d;
 	}
 
 	@Test

@@ -95,6 +95,6 @@ public class SettingTest extends AppTest {
 		Intent opened = shadowOf(d).getNextStartedActivity();
 		assertEquals(Splash.class.getName(), opened.getComponent().getClassName());
 		Splash splash = Robolectric.buildActivity(Splash.class, opened).setup().get();
-		assertEquals(Login.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Login.class.getName(), opened(splash));
 	}
 }

@@ -20,10 +20,6 @@ import org.robolectric.Robolectric;
 
 public class StartTest extends AppTest {
 
-	static String opened(Splash splash) {
-		return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	@Test
 	public void splashOpensLoginOrDashboard() {
 		assertEquals(Login.class.getName(), opened(Robolectric.buildActivity(Splash.class).setup().get()));
